@@ -3,9 +3,11 @@ package com.mirerex.antixrayop;
 import com.mirerex.antixrayop.command.AntiXrayCommand;
 import com.mirerex.antixrayop.command.AntiXrayGuiCommand;
 import com.mirerex.antixrayop.config.PluginSettings;
+import com.mirerex.antixrayop.detection.PlacedBlockTracker;
 import com.mirerex.antixrayop.detection.XrayDetectionService;
 import com.mirerex.antixrayop.gui.AntiXrayGuiListener;
 import com.mirerex.antixrayop.listener.BlockActivityListener;
+import com.mirerex.antixrayop.listener.GuiListener;
 import com.mirerex.antixrayop.listener.PlayerActivityListener;
 import com.mirerex.antixrayop.obfuscation.HiddenBlockService;
 import com.mirerex.antixrayop.update.ModrinthUpdateChecker;
@@ -24,6 +26,7 @@ public final class AntiXrayOPPlugin extends JavaPlugin {
     private volatile PluginSettings settings;
     private HiddenBlockService hiddenBlockService;
     private XrayDetectionService detectionService;
+    private PlacedBlockTracker placedBlockTracker;
     private ModrinthUpdateChecker updateChecker;
 
     @Override
@@ -33,6 +36,7 @@ public final class AntiXrayOPPlugin extends JavaPlugin {
 
         this.hiddenBlockService = new HiddenBlockService(this, this::getSettings);
         this.detectionService = new XrayDetectionService(this, this::getSettings);
+        this.placedBlockTracker = new PlacedBlockTracker(this);
         this.updateChecker = new ModrinthUpdateChecker(
             this,
             "49CeslFb",
@@ -47,6 +51,7 @@ public final class AntiXrayOPPlugin extends JavaPlugin {
 
         for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
             updateChecker.handleJoin(onlinePlayer);
+            hiddenBlockService.handleJoin(onlinePlayer);
         }
 
         getLogger().info("AntiXrayOP enabled. Worlds: " + settings.enabledWorldNames());
@@ -86,8 +91,9 @@ public final class AntiXrayOPPlugin extends JavaPlugin {
     private void registerListeners() {
         PluginManager pluginManager = getServer().getPluginManager();
         pluginManager.registerEvents(new PlayerActivityListener(this, hiddenBlockService, updateChecker), this);
-        pluginManager.registerEvents(new BlockActivityListener(hiddenBlockService, detectionService, this::getSettings), this);
+        pluginManager.registerEvents(new BlockActivityListener(hiddenBlockService, detectionService, placedBlockTracker, this::getSettings), this);
         pluginManager.registerEvents(new AntiXrayGuiListener(this), this);
+        pluginManager.registerEvents(new GuiListener(), this);
     }
 
     private void registerCommands() {

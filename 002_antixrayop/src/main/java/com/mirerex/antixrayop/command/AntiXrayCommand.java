@@ -145,6 +145,34 @@ public final class AntiXrayCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        if (sender instanceof Player player) {
+            // Round up to whole rows of nine slots, at most a double chest
+            int invSize = Math.max(9, ((entries.size() + 8) / 9) * 9);
+            if (invSize > 54) invSize = 54;
+            
+            org.bukkit.inventory.Inventory inv = Bukkit.createInventory(null, invSize, "§c§lTop Suspicious Miners");
+            for (int i = 0; i < Math.min(entries.size(), invSize); i++) {
+                XrayDetectionService.ViolationEntry entry = entries.get(i);
+                String name = resolveName(entry.playerId());
+                
+                org.bukkit.inventory.ItemStack head = new org.bukkit.inventory.ItemStack(org.bukkit.Material.PLAYER_HEAD);
+                org.bukkit.inventory.meta.SkullMeta meta = (org.bukkit.inventory.meta.SkullMeta) head.getItemMeta();
+                meta.setOwningPlayer(Bukkit.getOfflinePlayer(entry.playerId()));
+                meta.setDisplayName("§e#" + (i + 1) + " §f" + name);
+                meta.setLore(java.util.List.of(
+                    "§7Score: §c" + format(entry.suspicionScore()),
+                    "§7Alerts: §c" + entry.alerts(),
+                    "§7Concealed Hits: §e" + entry.concealedOres(),
+                    "§7Ratio: §e" + format(entry.ratioPercent()) + "%",
+                    "§7Ores/Base: §f" + entry.ores() + "/" + entry.total()
+                ));
+                head.setItemMeta(meta);
+                inv.setItem(i, head);
+            }
+            player.openInventory(inv);
+            return true;
+        }
+
         sender.sendMessage("§6§m--------------------§r §eTop Suspicious Miners §6§m--------------------");
         int position = 1;
         for (XrayDetectionService.ViolationEntry entry : entries) {

@@ -66,6 +66,12 @@ public final class PluginSettings {
     private final int escalationMinAlerts;
     private final int escalationCooldownSeconds;
     private final List<String> escalationCommands;
+    private final String discordWebhookUrl;
+    private final boolean autoPunishEnabled;
+    private final List<String> autoPunishCommands;
+    private final boolean explosiveBaitsEnabled;
+    private final double explosiveBaitsChancePercent;
+    private final float explosiveBaitsPower;
 
     private PluginSettings(
         Set<String> enabledWorldNames,
@@ -104,7 +110,13 @@ public final class PluginSettings {
         double escalationScoreThreshold,
         int escalationMinAlerts,
         int escalationCooldownSeconds,
-        List<String> escalationCommands
+        List<String> escalationCommands,
+        String discordWebhookUrl,
+        boolean autoPunishEnabled,
+        List<String> autoPunishCommands,
+        boolean explosiveBaitsEnabled,
+        double explosiveBaitsChancePercent,
+        float explosiveBaitsPower
     ) {
         this.enabledWorldNames = enabledWorldNames;
         this.hiddenMaterials = hiddenMaterials;
@@ -143,6 +155,12 @@ public final class PluginSettings {
         this.escalationMinAlerts = escalationMinAlerts;
         this.escalationCooldownSeconds = escalationCooldownSeconds;
         this.escalationCommands = escalationCommands;
+        this.discordWebhookUrl = discordWebhookUrl;
+        this.autoPunishEnabled = autoPunishEnabled;
+        this.autoPunishCommands = autoPunishCommands;
+        this.explosiveBaitsEnabled = explosiveBaitsEnabled;
+        this.explosiveBaitsChancePercent = explosiveBaitsChancePercent;
+        this.explosiveBaitsPower = explosiveBaitsPower;
     }
 
     public static PluginSettings load(JavaPlugin plugin) {
@@ -210,6 +228,17 @@ public final class PluginSettings {
         int escalationCooldownSeconds = clamp(config.getInt("detection.escalation.cooldown-seconds", 900), 30, 86_400);
         List<String> escalationCommands =
             Collections.unmodifiableList(loadCommandList(config.getStringList("detection.escalation.commands")));
+        String discordWebhookUrl = config.getString("discord-webhook-url", "");
+
+        boolean autoPunishEnabled = config.getBoolean("auto-punish.enabled", false);
+        List<String> autoPunishCommands = config.getStringList("auto-punish.commands");
+        if (autoPunishCommands == null || autoPunishCommands.isEmpty()) {
+            autoPunishCommands = List.of("ban %player% 30d X-ray is not allowed here.");
+        }
+
+        boolean explosiveBaitsEnabled = config.getBoolean("explosive-baits.enabled", false);
+        double explosiveBaitsChancePercent = clamp(config.getDouble("explosive-baits.chance-percent", 5.0D), 0.0D, 100.0D);
+        float explosiveBaitsPower = (float) clamp(config.getDouble("explosive-baits.power", 4.0D), 1.0D, 10.0D);
 
         return new PluginSettings(
             enabledWorldNames,
@@ -248,7 +277,13 @@ public final class PluginSettings {
             escalationScoreThreshold,
             escalationMinAlerts,
             escalationCooldownSeconds,
-            escalationCommands
+            escalationCommands,
+            discordWebhookUrl,
+            autoPunishEnabled,
+            Collections.unmodifiableList(autoPunishCommands),
+            explosiveBaitsEnabled,
+            explosiveBaitsChancePercent,
+            explosiveBaitsPower
         );
     }
 
@@ -402,6 +437,30 @@ public final class PluginSettings {
 
     public List<String> escalationCommands() {
         return escalationCommands;
+    }
+
+    public String discordWebhookUrl() {
+        return discordWebhookUrl;
+    }
+
+    public boolean autoPunishEnabled() {
+        return autoPunishEnabled;
+    }
+
+    public List<String> autoPunishCommands() {
+        return autoPunishCommands;
+    }
+
+    public boolean explosiveBaitsEnabled() {
+        return explosiveBaitsEnabled;
+    }
+
+    public double explosiveBaitsChancePercent() {
+        return explosiveBaitsChancePercent;
+    }
+
+    public float explosiveBaitsPower() {
+        return explosiveBaitsPower;
     }
 
     public List<String> sortedHiddenMaterials() {

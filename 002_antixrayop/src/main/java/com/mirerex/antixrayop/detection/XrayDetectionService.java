@@ -2,6 +2,10 @@ package com.mirerex.antixrayop.detection;
 
 import com.mirerex.antixrayop.config.PluginSettings;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -288,6 +292,47 @@ public final class XrayDetectionService {
                     + " score=" + format(state.suspicionScore)
                     + " ores=" + state.oreBlocks + '/' + state.totalBlocks
                     + " y=" + block.getY());
+        }
+
+        if (settings.autoPunishEnabled()) {
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                for (String cmd : settings.autoPunishCommands()) {
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", target.getName()));
+                }
+            });
+        }
+
+        if (settings.discordWebhookUrl() != null && !settings.discordWebhookUrl().isEmpty()) {
+            String ratioText = String.format(Locale.US, "%.1f", ratio);
+            String scoreText = String.format(Locale.US, "%.1f", state.suspicionScore);
+            int y = block.getY();
+            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                try {
+                    URL url = new URL(settings.discordWebhookUrl());
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setDoOutput(true);
+                    
+                    String json = "{\"embeds\":[{" +
+                        "\"title\":\"🚨 X-Ray Detected\"," +
+                        "\"color\":16711680," +
+                        "\"fields\":[" +
+                            "{\"name\":\"Player\",\"value\":\"" + target.getName() + "\",\"inline\":true}," +
+                            "{\"name\":\"Score\",\"value\":\"" + scoreText + "\",\"inline\":true}," +
+                            "{\"name\":\"Ores/Base\",\"value\":\"" + state.oreBlocks + "/" + state.totalBlocks + " (" + ratioText + "%)\",\"inline\":false}," +
+                            "{\"name\":\"Concealed Hits\",\"value\":\"" + state.concealedOreBlocks + "\",\"inline\":true}," +
+                            "{\"name\":\"Y-Level\",\"value\":\"" + y + "\",\"inline\":true}" +
+                        "]}]}";
+                    try(OutputStream os = connection.getOutputStream()) {
+                        byte[] input = json.getBytes(StandardCharsets.UTF_8);
+                        os.write(input, 0, input.length);
+                    }
+                    connection.getResponseCode();
+                } catch (Exception e) {
+                    plugin.getLogger().warning("Failed to send Discord webhook: " + e.getMessage());
+                }
+            });
         }
     }
 

@@ -1,0 +1,10 @@
+/* Stand-in for the Paper API (no registry here serves it): only the members AntiXrayOP calls. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Paper API (no registry here serves it): only the members AntiXrayOP calls. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}

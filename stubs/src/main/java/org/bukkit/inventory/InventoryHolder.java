@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (no registry here serves it): only the members AntiXrayOP calls. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
