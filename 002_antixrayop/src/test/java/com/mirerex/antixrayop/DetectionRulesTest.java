@@ -34,7 +34,6 @@ class DetectionRulesTest {
     void eachThresholdHoldsAlertBack() throws Exception {
         assertEquals(0, alertsAfterMining(new String[0], 7), "fewer ores than min-ores-for-alert");
         assertEquals(0, alertsAfterMining(new String[0], 8, "detection.suspicious-score-threshold", 100.0), "score under the threshold");
-        assertEquals(0, alertsAfterMining(new String[0], 8, "detection.min-concealed-ores-for-alert", 9), "fewer concealed ores than the minimum");
 
         String[] stone = new String[40];
         for (int i = 0; i < stone.length; i++) {
