@@ -52,12 +52,15 @@ class ListenerJobsTest {
     }
 
     @Test
-    void changingToWorldThatIsNotEnabledSendsRealBlocksBack() throws Exception {
+    void changingWorldSendsNoBlocksOfTheOldWorldAndMasksOnReturn() throws Exception {
         try (TestServer server = TestServer.start(dir)) {
             server.run("set 3 -30 3 DEEPSLATE_DIAMOND_ORE", "join Steve");
 
             List<String> moved = server.run("move Steve 0 64 0 world_nether");
-            assertEquals("DEEPSLATE_DIAMOND_ORE", TestServer.sentAt(moved, "Steve", 3, -30, 3));
+            assertEquals(0, TestServer.count(moved, "[Steve] block"));
+
+            List<String> back = server.run("move Steve 0 64 0 world");
+            assertNotNull(TestServer.sentAt(back, "Steve", 3, -30, 3));
         }
     }
 

@@ -203,7 +203,7 @@ public final class HiddenBlockService {
 
         for (Map.Entry<UUID, Map<Long, Set<Long>>> worldEntry : state.hiddenByWorld.entrySet()) {
             World world = Bukkit.getWorld(worldEntry.getKey());
-            if (world == null) {
+            if (world == null || !world.equals(player.getWorld())) {
                 continue;
             }
 

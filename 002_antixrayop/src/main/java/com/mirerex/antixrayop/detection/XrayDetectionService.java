@@ -306,10 +306,15 @@ public final class XrayDetectionService {
             String ratioText = String.format(Locale.US, "%.1f", ratio);
             String scoreText = String.format(Locale.US, "%.1f", state.suspicionScore);
             int y = block.getY();
+            String oresText = state.oreBlocks + "/" + state.totalBlocks;
+            int concealed = state.concealedOreBlocks;
             Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(settings.discordWebhookUrl());
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setDoOutput(true);
@@ -320,8 +325,8 @@ public final class XrayDetectionService {
                         "\"fields\":[" +
                             "{\"name\":\"Player\",\"value\":\"" + target.getName() + "\",\"inline\":true}," +
                             "{\"name\":\"Score\",\"value\":\"" + scoreText + "\",\"inline\":true}," +
-                            "{\"name\":\"Ores/Base\",\"value\":\"" + state.oreBlocks + "/" + state.totalBlocks + " (" + ratioText + "%)\",\"inline\":false}," +
-                            "{\"name\":\"Concealed Hits\",\"value\":\"" + state.concealedOreBlocks + "\",\"inline\":true}," +
+                            "{\"name\":\"Ores/Base\",\"value\":\"" + oresText + " (" + ratioText + "%)\",\"inline\":false}," +
+                            "{\"name\":\"Concealed Hits\",\"value\":\"" + concealed + "\",\"inline\":true}," +
                             "{\"name\":\"Y-Level\",\"value\":\"" + y + "\",\"inline\":true}" +
                         "]}]}";
                     try(OutputStream os = connection.getOutputStream()) {
@@ -331,6 +336,10 @@ public final class XrayDetectionService {
                     connection.getResponseCode();
                 } catch (Exception e) {
                     plugin.getLogger().warning("Failed to send Discord webhook: " + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             });
         }
