@@ -11,12 +11,16 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Staff command handler and tab completion provider.
@@ -150,16 +154,16 @@ public final class AntiXrayCommand implements CommandExecutor, TabCompleter {
             int invSize = Math.max(9, ((entries.size() + 8) / 9) * 9);
             if (invSize > 54) invSize = 54;
             
-            org.bukkit.inventory.Inventory inv = Bukkit.createInventory(null, invSize, "§c§lTop Suspicious Miners");
+            Inventory inv = Bukkit.createInventory(null, invSize, "§c§lTop Suspicious Miners");
             for (int i = 0; i < Math.min(entries.size(), invSize); i++) {
                 XrayDetectionService.ViolationEntry entry = entries.get(i);
                 String name = resolveName(entry.playerId());
                 
-                org.bukkit.inventory.ItemStack head = new org.bukkit.inventory.ItemStack(org.bukkit.Material.PLAYER_HEAD);
-                org.bukkit.inventory.meta.SkullMeta meta = (org.bukkit.inventory.meta.SkullMeta) head.getItemMeta();
+                ItemStack head = new ItemStack(Material.PLAYER_HEAD);
+                SkullMeta meta = (SkullMeta) head.getItemMeta();
                 meta.setOwningPlayer(Bukkit.getOfflinePlayer(entry.playerId()));
                 meta.setDisplayName("§e#" + (i + 1) + " §f" + name);
-                meta.setLore(java.util.List.of(
+                meta.setLore(List.of(
                     "§7Score: §c" + format(entry.suspicionScore()),
                     "§7Alerts: §c" + entry.alerts(),
                     "§7Concealed Hits: §e" + entry.concealedOres(),
