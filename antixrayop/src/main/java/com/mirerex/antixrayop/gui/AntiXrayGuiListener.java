@@ -13,7 +13,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -22,7 +21,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -39,16 +37,14 @@ public final class AntiXrayGuiListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClick(InventoryClickEvent event) {
         Inventory inv = event.getInventory();
-        InventoryHolder holder = inv.getHolder();
-        if (!(holder instanceof AntiXrayGuiHolder guiHolder)) {
+        if (!(inv.getHolder() instanceof AntiXrayGuiHolder guiHolder)) {
             return;
         }
 
         // Never allow item movement inside our GUIs.
         event.setCancelled(true);
 
-        HumanEntity who = event.getWhoClicked();
-        if (!(who instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
         if (!canUseGui(player)) {
