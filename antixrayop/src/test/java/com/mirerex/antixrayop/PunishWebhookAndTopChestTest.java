@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * What the first part brought into the merged classes: auto-punish, the Discord webhook and the heads chest.
+ * Auto-punish, the Discord webhook and the heads chest of /antixray top.
  */
-class MergedFeaturesTest {
+class PunishWebhookAndTopChestTest {
 
     @TempDir
     Path dir;
